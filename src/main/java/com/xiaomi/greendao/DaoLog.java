@@ -1,0 +1,15 @@
+package com.xiaomi.greendao;
+
+import android.util.Log;
+
+public class DaoLog {
+    private static final String TAG = "greenDAO";
+
+    public static int b(String msg) {
+        return Log.d(TAG, msg);
+    }
+
+    public static int c(String msg) {
+        return Log.i(TAG, msg);
+    }
+}
