@@ -23,15 +23,15 @@ public class SDKManager {
         return sInstance;
     }
 
-    /** The layer of that name, made once over the current activity; null without an activity. Main thread. */
+    /** The layer of that name over the current activity, made once for it; null without an activity. Main thread. */
     public FrameLayout getLayout(String name) {
-        FrameLayout layout = mLayouts.get(name);
-        if (layout != null) {
-            return layout;
-        }
         Activity activity = CoreManager.getInstance().getActivity();
         if (activity == null) {
             return null;
+        }
+        FrameLayout layout = mLayouts.get(name);
+        if (layout != null && layout.getContext() == activity) {
+            return layout;
         }
         layout = new FrameLayout(activity);
         activity.addContentView(layout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
