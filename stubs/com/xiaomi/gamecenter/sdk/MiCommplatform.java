@@ -17,9 +17,9 @@ import java.util.Random;
 import java.util.UUID;
 
 public class MiCommplatform {
-    public static final int LOGIN_DELAY_MS = 3000;
-    public static final int PAY_FAILURE = -18003;
-    public static final int EXIT_NOT_SHOWN = -18006;
+    private static final int LOGIN_DELAY_MS = 3000;
+    private static final int PAY_FAILURE = -18003;
+    private static final int EXIT_NOT_SHOWN = -18006;
 
     private static MiCommplatform sInstance = new MiCommplatform();
     private final Handler mHandler = new Handler(Looper.getMainLooper());
