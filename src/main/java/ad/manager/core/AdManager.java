@@ -146,7 +146,9 @@ public final class AdManager extends BaseSingleton {
                 if (!item.getType().equals(TextDecoder.decode(new byte[]{}, 98))) {
                     ReportHelper.report(extra);
                 }
-                temp.update(item);
+                if (temp != null) {
+                    temp.update(item);
+                }
                 if (adItems.size() > 30) {
                     closeOverflowAds();
                 }

@@ -396,6 +396,7 @@ public class MiAgent extends BasePayAgent {
                     }
                     case 0: {
                         LogUtil.d(TAG, "login success");
+                        mEnableShowLoginLoading = false;
                         removeLoginLoading();
                         LogUtil.d(TAG, "-track app_login_succ");
                         TJManager.getInstance().event(CoreManager.getInstance().getContext(), "app_login_succ");
@@ -517,20 +518,19 @@ public class MiAgent extends BasePayAgent {
             connection.setReadTimeout(10000);
 
             connection.connect();
-            DataOutputStream dataout = new DataOutputStream(connection.getOutputStream());
-
-            dataout.writeBytes(params);
-            dataout.flush();// 刷新、关闭
-            dataout.close();
+            try (DataOutputStream dataout = new DataOutputStream(connection.getOutputStream())) {
+                dataout.writeBytes(params);
+                dataout.flush();// 刷新、关闭
+            }
             if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 InputStreamReader inputStream = new InputStreamReader(connection.getInputStream(), "UTF-8");
                 // 保存服务端返回的结果
-                BufferedReader reader = new BufferedReader(inputStream);
-
-                String line;
-                while ((line = reader.readLine()) != null) {
-                    result.append(line);
-                    result.append("\n");
+                try (BufferedReader reader = new BufferedReader(inputStream)) {
+                    String line;
+                    while ((line = reader.readLine()) != null) {
+                        result.append(line);
+                        result.append("\n");
+                    }
                 }
             }
         } catch (Exception e) {
@@ -582,6 +582,10 @@ public class MiAgent extends BasePayAgent {
                                     onPayFinish(params);
                                 }
                             });
+                        } else {
+                            params.setReason("支付失败，需要登录小米账号");
+                            params.setPayResult(1);
+                            onPayFinish(params);
                         }
                         break;
                     }

@@ -201,6 +201,12 @@ public class MiAgentTest {
         waitFor(() -> finished.get(finished.size() - 1) == again);
         assertEquals(logins + 1, platform.logins.get());
         assertFinished(again, 0, "支付成功");
+        // -102 once more after that login: the pay fails
+        platform.payCodes.add(-102);
+        platform.payCodes.add(-102);
+        PayParams refused = pay(activity, 1, 600);
+        waitFor(() -> finished.get(finished.size() - 1) == refused);
+        assertFinished(refused, 1, "支付失败，需要登录小米账号");
 
         MiAgent noFees = withoutFeeFile();
         PayManager.getInstance().init(context, noFees);
@@ -248,6 +254,16 @@ public class MiAgentTest {
         waitFor(() -> agent.isLoginSuccess);
         run(100);
         assertEquals(View.GONE, agent.mLoginLoadingLayout.getVisibility());
+    }
+
+    @Test
+    public void noLoadingAfterALoginBeforeIt() {
+        platform.loginCodes.add(0);
+        MiAgent agent = agent(start());
+        waitFor(() -> agent.isLoginSuccess);
+        assertNull(agent.mLoginLoadingLayout);
+        run(2100);
+        assertTrue(agent.mLoginLoadingLayout == null || agent.mLoginLoadingLayout.getVisibility() != View.VISIBLE);
     }
 
     @Test

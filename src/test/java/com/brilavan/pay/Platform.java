@@ -6,6 +6,7 @@ import com.xiaomi.gamecenter.sdk.MiCommplatform;
 import com.xiaomi.gamecenter.sdk.OnExitListner;
 import com.xiaomi.gamecenter.sdk.OnLoginProcessListener;
 import com.xiaomi.gamecenter.sdk.OnPayProcessListener;
+import com.xiaomi.gamecenter.sdk.entry.MiAccountInfo;
 import com.xiaomi.gamecenter.sdk.entry.MiBuyInfo;
 
 import java.lang.reflect.Field;
@@ -14,7 +15,8 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Test-only platform client: answers the queued codes first, then as the stand-in does; counts the calls.
+ * Test-only platform client: answers the queued codes first (login at once), then as the stand-in does;
+ * counts the calls.
  * Only here may a pay answer paid (code 0).
  */
 class Platform extends MiCommplatform {
@@ -50,7 +52,7 @@ class Platform extends MiCommplatform {
         if (code == null) {
             super.miLogin(activity, listener);
         } else {
-            listener.finishLoginProcess(code, null);
+            listener.finishLoginProcess(code, code == 0 ? new MiAccountInfo("1", "session") : null);
         }
     }
 

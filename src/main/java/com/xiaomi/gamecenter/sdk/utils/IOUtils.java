@@ -88,13 +88,17 @@ public class IOUtils {
                 } else {
                     ensureParentDirectory(destFilePath, entry.getName());
                     final FileOutputStream output = new FileOutputStream(destFilePath + entry.getName());
-                    final BufferedInputStream input = new BufferedInputStream(file.getInputStream(entry));
-                    int count;
-                    while ((count = input.read(data, 0, 1024)) != -1) {
-                        output.write(data, 0, count);
+                    BufferedInputStream input = null;
+                    try {
+                        input = new BufferedInputStream(file.getInputStream(entry));
+                        int count;
+                        while ((count = input.read(data, 0, 1024)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
-                    closeQuietly(input);
-                    closeQuietly(output);
                 }
             }
             return true;
@@ -145,13 +149,17 @@ public class IOUtils {
                 } else {
                     ensureParentDirectory(destFilePath, entry.getName());
                     final FileOutputStream output = new FileOutputStream(destFilePath + entry.getName());
-                    final BufferedInputStream input = new BufferedInputStream(file.getInputStream(entry));
-                    int count;
-                    while ((count = input.read(data, 0, 1024)) != -1) {
-                        output.write(data, 0, count);
+                    BufferedInputStream input = null;
+                    try {
+                        input = new BufferedInputStream(file.getInputStream(entry));
+                        int count;
+                        while ((count = input.read(data, 0, 1024)) != -1) {
+                            output.write(data, 0, count);
+                        }
+                    } finally {
+                        closeQuietly(input);
+                        closeQuietly(output);
                     }
-                    closeQuietly(input);
-                    closeQuietly(output);
                 }
             }
             return true;
@@ -192,12 +200,15 @@ public class IOUtils {
                 } else {
                     ensureParentDirectory(destFilePath, entry.getName());
                     final FileOutputStream output = new FileOutputStream(destFilePath + entry.getName());
-                    int len;
-                    while ((len = zipIn.read(buffer, 0, 1024)) != -1) {
-                        output.write(buffer, 0, len);
+                    try {
+                        int len;
+                        while ((len = zipIn.read(buffer, 0, 1024)) != -1) {
+                            output.write(buffer, 0, len);
+                        }
+                        zipIn.closeEntry();
+                    } finally {
+                        output.close();
                     }
-                    zipIn.closeEntry();
-                    output.close();
                 }
             }
             zipIn.close();
