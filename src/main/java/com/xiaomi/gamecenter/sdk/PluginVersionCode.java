@@ -13,19 +13,19 @@ public class PluginVersionCode {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public static int getVersionCode() {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 243,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 243,
                 new Class[0], int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return Integer.parseInt(StringDecoder.decode(new byte[] {  }, 37));
     }
 
     public static int getSdkVersionCode() {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 244,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 244,
                 new Class[0], int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return Integer.parseInt(StringDecoder.decode(new byte[] {  }, 98));
     }

@@ -4,16 +4,17 @@ public class PatchProxy {
 
     /**
      * Asks the patch set on a class whether it replaces a method; when it does, the patch's
-     * result is returned with {@code a} true, else {@code a} is false and the method's own body runs.
+     * result is returned with {@code isSupported} true, else {@code isSupported} is false and the
+     * method's own body runs.
      */
-    public static PatchProxyResult a(Object[] args, Object target, ChangeQuickRedirect redirect, boolean isStatic,
-                                     int methodNumber, Class[] paramTypes, Class returnType) {
-        PatchProxyResult result = new PatchProxyResult();
+    public static PatchProxyResult proxy(Object[] args, Object target, ChangeQuickRedirect redirect, boolean isStatic,
+                                         int methodNumber, Class[] paramTypes, Class returnType) {
+        PatchProxyResult proxyResult = new PatchProxyResult();
         Object receiver = isStatic ? null : target;
         if (redirect != null && redirect.isSupport(methodNumber, receiver, args)) {
-            result.a = true;
-            result.b = redirect.accessDispatch(methodNumber, receiver, args);
+            proxyResult.isSupported = true;
+            proxyResult.result = redirect.accessDispatch(methodNumber, receiver, args);
         }
-        return result;
+        return proxyResult;
     }
 }

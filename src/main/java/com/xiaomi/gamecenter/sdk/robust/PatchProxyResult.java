@@ -2,7 +2,7 @@ package com.xiaomi.gamecenter.sdk.robust;
 
 public class PatchProxyResult {
     /** true when a patch handled the call */
-    public boolean a;
+    public boolean isSupported;
     /** the patch's result */
-    public Object b;
+    public Object result;
 }

@@ -18,8 +18,8 @@ public class DisplayUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public static void initDisplayMetrics(final Context context) {
-        if (PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1569,
-                new Class[]{Context.class}, void.class).a) {
+        if (PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1569,
+                new Class[]{Context.class}, void.class).isSupported) {
             return;
         }
         if (displayMetrics == null) {
@@ -28,20 +28,20 @@ public class DisplayUtils {
     }
 
     public static float getDensity(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1570, new Class[]{Context.class}, float.class);
-        if (proxyResult.a) {
-            return (Float) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Float) proxyResult.result;
         }
         initDisplayMetrics(context);
         return displayMetrics.density;
     }
 
     public static int dpToPx(final Activity activity, final float dp) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{activity, new Float(dp)}, null,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{activity, dp}, null,
                 changeQuickRedirect, true, 1577, new Class[]{Activity.class, float.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -49,19 +49,19 @@ public class DisplayUtils {
     }
 
     public static int dpToPx(final Context context, final float dp) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context, new Float(dp)}, null,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context, dp}, null,
                 changeQuickRedirect, true, 1578, new Class[]{Context.class, float.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static int pxToDp(final Activity activity, final float px) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{activity, new Float(px)}, null,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{activity, px}, null,
                 changeQuickRedirect, true, 1579, new Class[]{Activity.class, float.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         final DisplayMetrics displayMetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -69,49 +69,49 @@ public class DisplayUtils {
     }
 
     public static int pxToDp(final Context context, final float px) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context, new Float(px)}, null,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context, px}, null,
                 changeQuickRedirect, true, 1580, new Class[]{Context.class, float.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     public static Pair<Integer, Integer> getScreenSize(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1571, new Class[]{Context.class}, Pair.class);
-        if (proxyResult.a) {
-            return (Pair<Integer, Integer>) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Pair<Integer, Integer>) proxyResult.result;
         }
         initDisplayMetrics(context);
         return new Pair<>(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
     public static int getScreenWidth(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1572, new Class[]{Context.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         initDisplayMetrics(context);
         return displayMetrics.widthPixels;
     }
 
     public static int getScreenHeight(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1573, new Class[]{Context.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         initDisplayMetrics(context);
         return displayMetrics.heightPixels;
     }
 
     public static int getShorterSide(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1574, new Class[]{Context.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         final int width = getScreenWidth(context);
         final int height = getScreenHeight(context);
@@ -119,10 +119,10 @@ public class DisplayUtils {
     }
 
     public static int getLongerSide(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1575, new Class[]{Context.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         final int width = getScreenWidth(context);
         final int height = getScreenHeight(context);
@@ -130,10 +130,10 @@ public class DisplayUtils {
     }
 
     public static float getScreenRatio(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1576, new Class[]{Context.class}, float.class);
-        if (proxyResult.a) {
-            return (Float) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Float) proxyResult.result;
         }
         final float width = getScreenHeight(context);
         final float height = getScreenWidth(context);
@@ -141,20 +141,20 @@ public class DisplayUtils {
     }
 
     public static int getIdentifiedDimension(final Context context) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true,
                 1581, new Class[]{Context.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         final int resourceId = context.getResources().getIdentifier(StringDecoder.decode(new byte[] {  }, 83), StringDecoderAlt.decode(new byte[] {  }, 57), StringDecoder.decode(new byte[] {  }, 39));
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : -1;
     }
 
     public static int getDimensionPixelSize2(final Context context, final int resourceId) {
-        final PatchProxyResult proxyResult = PatchProxy.a(new Object[]{context, new Integer(resourceId)}, null,
+        final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context, resourceId}, null,
                 changeQuickRedirect, true, 1582, new Class[]{Context.class, int.class}, int.class);
-        if (proxyResult.a) {
-            return (Integer) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return context.getResources().getDimensionPixelSize(resourceId);
     }

@@ -29,8 +29,8 @@ public class IOUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public static void closeQuietly(Closeable closeable) {
-        if (PatchProxy.a(new Object[]{closeable}, null, changeQuickRedirect, true, 1643,
-                new Class[]{Closeable.class}, void.class).a) {
+        if (PatchProxy.proxy(new Object[]{closeable}, null, changeQuickRedirect, true, 1643,
+                new Class[]{Closeable.class}, void.class).isSupported) {
             return;
         }
         try {
@@ -51,8 +51,8 @@ public class IOUtils {
     }
 
     private static void ensureDirectory(final String base, final String relativeName) {
-        if (PatchProxy.a(new Object[]{base, relativeName}, null, changeQuickRedirect, true, 1638,
-                new Class[]{String.class, String.class}, void.class).a) {
+        if (PatchProxy.proxy(new Object[]{base, relativeName}, null, changeQuickRedirect, true, 1638,
+                new Class[]{String.class, String.class}, void.class).isSupported) {
             return;
         }
         final File path = new File(base + StringDecoderAlt.decode(new byte[]{}, 125) + relativeName);
@@ -64,10 +64,10 @@ public class IOUtils {
     // An invalid destination is reported by returning false, not by throwing.
     public static boolean extractZip(final File zipFile,
                                      final String destFilePath) {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{zipFile, destFilePath}, null, changeQuickRedirect,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{zipFile, destFilePath}, null, changeQuickRedirect,
                 true, 1641, new Class[]{File.class, String.class}, boolean.class);
-        if (proxyResult.a) {
-            return (Boolean) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         ZipFile file = null;
         try {
@@ -119,10 +119,10 @@ public class IOUtils {
     // Extracts only the entries whose names match the given pattern.
     public static boolean extractZipMatching(final File zipFile,
                                              final String destFilePath, final String regx) {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{zipFile, destFilePath, regx}, null,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{zipFile, destFilePath, regx}, null,
                 changeQuickRedirect, true, 1642, new Class[]{File.class, String.class, String.class}, boolean.class);
-        if (proxyResult.a) {
-            return (Boolean) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
 
         ZipFile file = null;
@@ -178,10 +178,10 @@ public class IOUtils {
     }
 
     public static boolean extractZipStream(final InputStream in, final String destFilePath) {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{in, destFilePath}, null, changeQuickRedirect, true,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{in, destFilePath}, null, changeQuickRedirect, true,
                 1640, new Class[]{InputStream.class, String.class}, boolean.class);
-        if (proxyResult.a) {
-            return (Boolean) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         ZipInputStream zipIn = null;
         try {
@@ -228,19 +228,19 @@ public class IOUtils {
     }
 
     public static byte[] readStream(InputStream in) throws IOException {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{in}, null, changeQuickRedirect, true, 1634,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{in}, null, changeQuickRedirect, true, 1634,
                 new Class[]{InputStream.class}, byte[].class);
-        if (proxyResult.a) {
-            return (byte[]) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (byte[]) proxyResult.result;
         }
         return readStreamWithBufferSize(in, 1024);
     }
 
     public static byte[] readStreamWithBufferSize(InputStream in, int bufferSize) throws IOException {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{in, new Integer(bufferSize)}, null,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{in, bufferSize}, null,
                 changeQuickRedirect, true, 1635, new Class[]{InputStream.class, int.class}, byte[].class);
-        if (proxyResult.a) {
-            return (byte[]) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (byte[]) proxyResult.result;
         }
         if (in == null) {
             return null;
@@ -260,8 +260,8 @@ public class IOUtils {
     }
 
     private static void ensureParentDirectory(final String base, final String path) {
-        if (PatchProxy.a(new Object[]{base, path}, null, changeQuickRedirect, true, 1639,
-                new Class[]{String.class, String.class}, void.class).a) {
+        if (PatchProxy.proxy(new Object[]{base, path}, null, changeQuickRedirect, true, 1639,
+                new Class[]{String.class, String.class}, void.class).isSupported) {
             return;
         }
         if (path == null) {
@@ -278,10 +278,10 @@ public class IOUtils {
     }
 
     public static String bytesToHex(byte[] value) {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{value}, null, changeQuickRedirect, true, 1637,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{value}, null, changeQuickRedirect, true, 1637,
                 new Class[]{byte[].class}, String.class);
-        if (proxyResult.a) {
-            return (String) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         if (value == null) {
             return "";
@@ -301,10 +301,10 @@ public class IOUtils {
 
     // Returns null if reading fails; both streams are closed in every case.
     public static byte[] readAllBytes(InputStream inputStream) {
-        PatchProxyResult proxyResult = PatchProxy.a(new Object[]{inputStream}, null, changeQuickRedirect, true,
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{inputStream}, null, changeQuickRedirect, true,
                 1636, new Class[]{InputStream.class}, byte[].class);
-        if (proxyResult.a) {
-            return (byte[]) proxyResult.b;
+        if (proxyResult.isSupported) {
+            return (byte[]) proxyResult.result;
         }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         byte[] data = new byte[8192];

@@ -33,12 +33,9 @@ public class SocketTouch {
      * Returns a random number from 1 to {@code bound}.
      */
     public static int randomUpTo(int bound) {
-        Object[] args = {new Integer(bound)};
-        ChangeQuickRedirect redirect = changeQuickRedirect;
-        Class cls = Integer.TYPE;
-        PatchProxyResult result = PatchProxy.a(args, null, redirect, true, 1791, new Class[]{cls}, cls);
-        if (result.a) {
-            return ((Integer) result.b).intValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{bound}, null, changeQuickRedirect, true, 1791, new Class[]{int.class}, int.class);
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         return new Random().nextInt(bound) + 1;
     }
@@ -51,9 +48,9 @@ public class SocketTouch {
      * Current time minus the stored offset, or the current time if no offset is stored.
      */
     public static String getServerTimeDiff() {
-        PatchProxyResult result = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 1788, new Class[0], String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1788, new Class[0], String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         String stored = KeyValueStore.getInstance().get(StringDecoder.decode(new byte[]{}, 94));
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
@@ -64,9 +61,9 @@ public class SocketTouch {
     }
 
     private static boolean isVersionAtLeastFour(Context context) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1794, new Class[]{Context.class}, Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1794, new Class[]{Context.class}, boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         if (getSystemVersion() < VERSION_THRESHOLD_LOW) {
             return false;
@@ -75,9 +72,9 @@ public class SocketTouch {
     }
 
     private static String hmacHex(byte[] bytes) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{bytes}, null, changeQuickRedirect, true, 1787, new Class[]{byte[].class}, String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{bytes}, null, changeQuickRedirect, true, 1787, new Class[]{byte[].class}, String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         if (bytes == null) {
             return null;
@@ -92,9 +89,9 @@ public class SocketTouch {
     }
 
     public static String buildSign(String first, String second) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{first, second}, null, changeQuickRedirect, true, 1790, new Class[]{String.class, String.class}, String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{first, second}, null, changeQuickRedirect, true, 1790, new Class[]{String.class, String.class}, String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         if (TextUtils.isEmpty(first)) {
             first = "";
@@ -111,9 +108,9 @@ public class SocketTouch {
     }
 
     public static boolean isVersionAtLeastSix(Context context) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1795, new Class[]{Context.class}, Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1795, new Class[]{Context.class}, boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         if (getSystemVersion() < 6) {
             return false;
@@ -122,9 +119,9 @@ public class SocketTouch {
     }
 
     private static String reflectiveLookup(String argument) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{argument}, null, changeQuickRedirect, true, 1799, new Class[]{String.class}, String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{argument}, null, changeQuickRedirect, true, 1799, new Class[]{String.class}, String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         String fallback = "";
         try {
@@ -136,18 +133,18 @@ public class SocketTouch {
     }
 
     public static String randomId() {
-        PatchProxyResult result = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 1789, new Class[0], String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1789, new Class[0], String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         return MD5.md5String(UUID.randomUUID().toString().getBytes());
     }
 
     public static boolean readRemoteFlag() {
         boolean flag = false;
-        PatchProxyResult result = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 1800, new Class[0], Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1800, new Class[0], boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         try {
             Class<?> cls = Class.forName(StringDecoder.decode(new byte[]{}, 217));
@@ -158,9 +155,9 @@ public class SocketTouch {
     }
 
     public static boolean checkUidFlag(Context context) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1796, new Class[]{Context.class}, Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1796, new Class[]{Context.class}, boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         if (!isVersionAtLeastSix(context)) {
             return false;
@@ -180,9 +177,9 @@ public class SocketTouch {
     }
 
     public static boolean hasSystemVersion(Context context) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1797, new Class[]{Context.class}, Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1797, new Class[]{Context.class}, boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         if (getSystemVersion() <= 0) {
             return false;
@@ -194,9 +191,9 @@ public class SocketTouch {
      * Looked up by reflection once; the value is cached after a successful lookup.
      */
     private static int getSystemVersion() {
-        PatchProxyResult result = PatchProxy.a(new Object[0], null, changeQuickRedirect, true, 1798, new Class[0], Integer.TYPE);
-        if (result.a) {
-            return ((Integer) result.b).intValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1798, new Class[0], int.class);
+        if (proxyResult.isSupported) {
+            return (Integer) proxyResult.result;
         }
         if (cachedSystemVersion < 0) {
             try {
@@ -210,9 +207,9 @@ public class SocketTouch {
     }
 
     public static boolean canUseSocket(Context context) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context}, null, changeQuickRedirect, true, 1793, new Class[]{Context.class}, Boolean.TYPE);
-        if (result.a) {
-            return ((Boolean) result.b).booleanValue();
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 1793, new Class[]{Context.class}, boolean.class);
+        if (proxyResult.isSupported) {
+            return (Boolean) proxyResult.result;
         }
         if (!isVersionAtLeastFour(context) || !readRemoteFlag()) {
             return false;
@@ -221,9 +218,9 @@ public class SocketTouch {
     }
 
     public static String formatAmount(long amount) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{new Long(amount)}, null, changeQuickRedirect, true, 1792, new Class[]{Long.TYPE}, String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{amount}, null, changeQuickRedirect, true, 1792, new Class[]{long.class}, String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         String whole = String.valueOf(amount / 100);
         if (((double) amount) % 100.0d != 0.0d) {
@@ -233,9 +230,9 @@ public class SocketTouch {
     }
 
     public static String[] getPackageSignatureInfo(Context context, String packageName) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{context, packageName}, null, changeQuickRedirect, true, 1786, new Class[]{Context.class, String.class}, String[].class);
-        if (result.a) {
-            return (String[]) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context, packageName}, null, changeQuickRedirect, true, 1786, new Class[]{Context.class, String.class}, String[].class);
+        if (proxyResult.isSupported) {
+            return (String[]) proxyResult.result;
         }
         String[] info = null;
         try {
@@ -251,9 +248,9 @@ public class SocketTouch {
     }
 
     public static String digestBase64Short(String text) {
-        PatchProxyResult result = PatchProxy.a(new Object[]{text}, null, changeQuickRedirect, true, 1801, new Class[]{String.class}, String.class);
-        if (result.a) {
-            return (String) result.b;
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{text}, null, changeQuickRedirect, true, 1801, new Class[]{String.class}, String.class);
+        if (proxyResult.isSupported) {
+            return (String) proxyResult.result;
         }
         try {
             return Base64.encodeToString(MessageDigest.getInstance(ByteStringDecoder.decode(new byte[]{}, 138)).digest(text.getBytes()), 8).substring(0, 16);
