@@ -27,8 +27,8 @@ public class DbUtils {
      * @return the number of statements executed
      * @throws IOException if the script cannot be read
      */
-    public static int a(Context context, SQLiteDatabase database, String assetName) throws IOException {
-        return a(context, database, assetName, true);
+    public static int executeSqlScript(Context context, SQLiteDatabase database, String assetName) throws IOException {
+        return executeSqlScript(context, database, assetName, true);
     }
 
     /**
@@ -41,24 +41,24 @@ public class DbUtils {
      * @return the number of statements executed
      * @throws IOException if the script cannot be read
      */
-    public static int a(Context context, SQLiteDatabase database, String assetName, boolean useTransaction) throws IOException {
-        final byte[] assetBytes = a(context, assetName);
+    public static int executeSqlScript(Context context, SQLiteDatabase database, String assetName, boolean useTransaction) throws IOException {
+        final byte[] assetBytes = readAsset(context, assetName);
         final String asset = new String(assetBytes, StringDecoder.decode(new byte[]{}, 50));
         String[] split = asset.split(StringDecoder.decode(new byte[]{}, 6));
         int statements;
         if (useTransaction) {
-            statements = a(database, split);
+            statements = executeSqlStatementsInTx(database, split);
         } else {
-            statements = b(database, split);
+            statements = executeSqlStatements(database, split);
         }
-        DaoLog.c(StringDecoder.decode(new byte[]{}, 149) + statements + ByteStringDecoder.decode(new byte[]{}, 28) + assetName + ByteStringDecoder.decode(new byte[]{}, 205));
+        DaoLog.i(StringDecoder.decode(new byte[]{}, 149) + statements + ByteStringDecoder.decode(new byte[]{}, 28) + assetName + ByteStringDecoder.decode(new byte[]{}, 205));
         return statements;
     }
 
-    public static int a(SQLiteDatabase database, String[] split) {
+    public static int executeSqlStatementsInTx(SQLiteDatabase database, String[] split) {
         database.beginTransaction();
         try {
-            int statements = b(database, split);
+            int statements = executeSqlStatements(database, split);
             database.setTransactionSuccessful();
             return statements;
         } finally {
@@ -66,7 +66,7 @@ public class DbUtils {
         }
     }
 
-    public static int a(InputStream inputStream, OutputStream outputStream) throws IOException {
+    public static int copyAllBytes(InputStream inputStream, OutputStream outputStream) throws IOException {
         int count = 0;
         byte[] buffer = new byte[4096];
         int read;
@@ -81,38 +81,31 @@ public class DbUtils {
         database.execSQL(StringDecoder.decode(new byte[]{}, 220));
     }
 
-    public static void a(SQLiteDatabase database, String tableName) {
-        String[] columns = null;
-        String selection = null;
-        String[] selectionArg = null;
-        String groupBy = null;
-        String having = null;
-        String orderBy = null;
-        final Cursor c = database.query(tableName, columns, selection, selectionArg, groupBy, having, orderBy);
+    public static void logTableDump(SQLiteDatabase database, String tableName) {
+        final Cursor c = database.query(tableName, null, null, null, null, null, null);
         try {
-            final String s = DatabaseUtils.dumpCursorToString(c);
-            DaoLog.b(s);
+            DaoLog.d(DatabaseUtils.dumpCursorToString(c));
         } finally {
             c.close();
         }
     }
 
-    public static byte[] a(Context context, String assetName) throws IOException {
+    public static byte[] readAsset(Context context, String assetName) throws IOException {
         final InputStream stream = context.getResources().getAssets().open(assetName);
         try {
-            return a(stream);
+            return readAllBytes(stream);
         } finally {
             stream.close();
         }
     }
 
-    public static byte[] a(InputStream inputStream) throws IOException {
+    public static byte[] readAllBytes(InputStream inputStream) throws IOException {
         final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        a(inputStream, outputStream);
+        copyAllBytes(inputStream, outputStream);
         return outputStream.toByteArray();
     }
 
-    public static int b(SQLiteDatabase database, String[] statements) {
+    public static int executeSqlStatements(SQLiteDatabase database, String[] statements) {
         int count = 0;
         for (String s : statements) {
             // no need to execute empty statements

@@ -13,22 +13,22 @@ import java.util.Collection;
  */
 public class Property {
 
-    public final int a;
+    public final int ordinal;
 
-    public final Class<?> b;
+    public final Class<?> type;
 
-    public final String c;
+    public final String name;
 
-    public final String e;
+    public final String columnName;
 
-    public final boolean d;
+    public final boolean primaryKey;
 
     public Property(int ordinal, Class<?> type, String name, boolean primaryKey, String columnName) {
-        this.a = ordinal;
-        this.b = type;
-        this.c = name;
-        this.d = primaryKey;
-        this.e = columnName;
+        this.ordinal = ordinal;
+        this.type = type;
+        this.name = name;
+        this.primaryKey = primaryKey;
+        this.columnName = columnName;
     }
 
     public WhereCondition a(){
@@ -57,7 +57,7 @@ public class Property {
     public WhereCondition a(Object... values) {
         final StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode(new byte[]{}, 7));
-        SqlUtils.a(sb, values.length).append(')');
+        SqlUtils.appendPlaceholders(sb, values.length).append(')');
         return new WhereCondition.PropertyCondition(this, sb.toString(), values);
     }
 
@@ -76,7 +76,7 @@ public class Property {
     public WhereCondition b(Object... values) {
         final StringBuilder sb = new StringBuilder();
         sb.append(ByteStringDecoder.decode(new byte[]{}, 208));
-        SqlUtils.a(sb, values.length).append(')');
+        SqlUtils.appendPlaceholders(sb, values.length).append(')');
         return new WhereCondition.PropertyCondition(this,sb.toString(), values);
     }
 

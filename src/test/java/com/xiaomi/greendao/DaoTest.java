@@ -54,37 +54,37 @@ public class DaoTest {
     @Test
     public void executesStatementsInATransactionOrWithout() {
         String[] script = {"CREATE TABLE t (x)", "  ", "INSERT INTO t VALUES (1)", ""};
-        assertEquals(2, DbUtils.a(db, script));
+        assertEquals(2, DbUtils.executeSqlStatementsInTx(db, script));
         assertEquals(1, count("t"));
 
         String[] failing = {"CREATE TABLE u (x)", "INSERT INTO u VALUES (1)", "INSERT INTO missing VALUES (1)"};
-        assertThrows(SQLException.class, () -> DbUtils.a(db, failing));
+        assertThrows(SQLException.class, () -> DbUtils.executeSqlStatementsInTx(db, failing));
         assertTrue(!hasTable("u"));
-        assertThrows(SQLException.class, () -> DbUtils.b(db, failing));
+        assertThrows(SQLException.class, () -> DbUtils.executeSqlStatements(db, failing));
         assertEquals(1, count("u"));
     }
 
     @Test
     public void readsAssetsAndStreams() throws IOException {
-        byte[] script = DbUtils.a(context, "dao_script.sql");
+        byte[] script = DbUtils.readAsset(context, "dao_script.sql");
         assertTrue(new String(script).startsWith("CREATE TABLE player"));
-        assertThrows(IOException.class, () -> DbUtils.a(context, "missing.sql"));
+        assertThrows(IOException.class, () -> DbUtils.readAsset(context, "missing.sql"));
 
         byte[] data = new byte[10000];
         Arrays.fill(data, (byte) 7);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        assertEquals(10000, DbUtils.a(new ByteArrayInputStream(data), out));
+        assertEquals(10000, DbUtils.copyAllBytes(new ByteArrayInputStream(data), out));
         assertArrayEquals(data, out.toByteArray());
-        assertArrayEquals(data, DbUtils.a(new ByteArrayInputStream(data)));
+        assertArrayEquals(data, DbUtils.readAllBytes(new ByteArrayInputStream(data)));
     }
 
     @Test
     public void scriptFromAnAsset() {
         // the script's charset is a hidden string, unknown here: the script is read but not decoded
-        assertThrows(UnsupportedEncodingException.class, () -> DbUtils.a(context, db, "dao_script.sql"));
-        assertThrows(UnsupportedEncodingException.class, () -> DbUtils.a(context, db, "dao_script.sql", false));
+        assertThrows(UnsupportedEncodingException.class, () -> DbUtils.executeSqlScript(context, db, "dao_script.sql"));
+        assertThrows(UnsupportedEncodingException.class, () -> DbUtils.executeSqlScript(context, db, "dao_script.sql", false));
         assertTrue(!hasTable("player"));
-        assertThrows(IOException.class, () -> DbUtils.a(context, db, "missing.sql"));
+        assertThrows(IOException.class, () -> DbUtils.executeSqlScript(context, db, "missing.sql"));
     }
 
     @Test
@@ -96,8 +96,8 @@ public class DaoTest {
 
     @Test
     public void dumpsATableToTheLog() {
-        DbUtils.b(db, new String[]{"CREATE TABLE player (name)", "INSERT INTO player VALUES ('dumped')"});
-        DbUtils.a(db, "player");
+        DbUtils.executeSqlStatements(db, new String[]{"CREATE TABLE player (name)", "INSERT INTO player VALUES ('dumped')"});
+        DbUtils.logTableDump(db, "player");
         assertTrue(ShadowLog.getLogsForTag("greenDAO").get(0).msg.contains("name=dumped"));
     }
 
