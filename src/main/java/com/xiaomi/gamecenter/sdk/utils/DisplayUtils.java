@@ -135,9 +135,9 @@ public class DisplayUtils {
         if (proxyResult.isSupported) {
             return (Float) proxyResult.result;
         }
-        final float width = getScreenHeight(context);
-        final float height = getScreenWidth(context);
-        return width / height;
+        final float height = getScreenHeight(context);
+        final float width = getScreenWidth(context);
+        return height / width;
     }
 
     public static int getIdentifiedDimension(final Context context) {
@@ -150,7 +150,7 @@ public class DisplayUtils {
         return resourceId > 0 ? context.getResources().getDimensionPixelSize(resourceId) : -1;
     }
 
-    public static int getDimensionPixelSize2(final Context context, final int resourceId) {
+    public static int getDimensionPixelSize(final Context context, final int resourceId) {
         final PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{context, resourceId}, null,
                 changeQuickRedirect, true, 1582, new Class[]{Context.class, int.class}, int.class);
         if (proxyResult.isSupported) {

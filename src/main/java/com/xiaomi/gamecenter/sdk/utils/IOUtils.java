@@ -250,9 +250,9 @@ public class IOUtils {
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] tmpBuffer = new byte[bufferSize];
-        int matchCount = 0;
-        while ((matchCount = in.read(tmpBuffer)) != -1) {
-            out.write(tmpBuffer, 0, matchCount);
+        int count;
+        while ((count = in.read(tmpBuffer)) != -1) {
+            out.write(tmpBuffer, 0, count);
         }
         out.close();
         in.close();

@@ -17,8 +17,4 @@ public class MD5 {
     public static String md5Hex(byte[] data) {
         return HmacSHA1Encryption.bytesToHex(md5Bytes(data));
     }
-
-    public static String md5String(byte[] data) {
-        return md5Hex(data);
-    }
 }

@@ -55,7 +55,7 @@ public class SocketTouch {
         String stored = KeyValueStore.getInstance().get(StringDecoder.decode(new byte[]{}, 94));
         long timeInMillis = Calendar.getInstance().getTimeInMillis();
         if (!TextUtils.isEmpty(stored)) {
-            return String.valueOf(timeInMillis - Long.valueOf(stored).longValue());
+            return String.valueOf(timeInMillis - Long.parseLong(stored));
         }
         return String.valueOf(timeInMillis);
     }
@@ -79,9 +79,9 @@ public class SocketTouch {
         if (bytes == null) {
             return null;
         }
-        String hmacText = HmacSHA1Encryption.bytesToHex(bytes).toString();
+        String hmacText = HmacSHA1Encryption.bytesToHex(bytes);
         try {
-            return HmacSHA1Encryption.bytesToHex(MD5.md5Bytes(hmacText.getBytes(StringDecoder.decode(new byte[]{}, 41)))).toString();
+            return HmacSHA1Encryption.bytesToHex(MD5.md5Bytes(hmacText.getBytes(StringDecoder.decode(new byte[]{}, 41))));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
             return null;
@@ -112,7 +112,7 @@ public class SocketTouch {
         if (proxyResult.isSupported) {
             return (Boolean) proxyResult.result;
         }
-        if (getSystemVersion() < 6) {
+        if (getSystemVersion() < VERSION_THRESHOLD_HIGH) {
             return false;
         }
         return true;
@@ -123,12 +123,11 @@ public class SocketTouch {
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
-        String fallback = "";
         try {
-            return (String) Class.forName(ByteStringDecoder.decode(new byte[]{}, 89)).getMethod(StringDecoder.decode(new byte[]{}, 177), new Class[]{String.class}).invoke((Object) null, new Object[]{argument});
+            return (String) Class.forName(ByteStringDecoder.decode(new byte[]{}, 89)).getMethod(StringDecoder.decode(new byte[]{}, 177), new Class[]{String.class}).invoke(null, new Object[]{argument});
         } catch (Exception e) {
             e.printStackTrace();
-            return fallback;
+            return "";
         }
     }
 
@@ -137,7 +136,7 @@ public class SocketTouch {
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
-        return MD5.md5String(UUID.randomUUID().toString().getBytes());
+        return MD5.md5Hex(UUID.randomUUID().toString().getBytes());
     }
 
     public static boolean readRemoteFlag() {
@@ -148,7 +147,7 @@ public class SocketTouch {
         }
         try {
             Class<?> cls = Class.forName(StringDecoder.decode(new byte[]{}, 217));
-            flag = ((Boolean) cls.getField(ByteStringDecoder.decode(new byte[]{}, 225)).get(cls)).booleanValue();
+            flag = (Boolean) cls.getField(ByteStringDecoder.decode(new byte[]{}, 225)).get(cls);
         } catch (Exception e) {
         }
         return flag;
@@ -167,7 +166,7 @@ public class SocketTouch {
             Class<?> cls = Class.forName(ByteStringDecoder.decode(new byte[]{}, 109));
             Object value = cls.getMethod(StringDecoder.decode(new byte[]{}, 181), new Class[]{Integer.TYPE}).invoke(cls, new Object[]{Integer.valueOf(myUid)});
             if (value instanceof Boolean) {
-                return ((Boolean) value).booleanValue();
+                return (Boolean) value;
             }
             return false;
         } catch (Throwable t) {
@@ -222,11 +221,10 @@ public class SocketTouch {
         if (proxyResult.isSupported) {
             return (String) proxyResult.result;
         }
-        String whole = String.valueOf(amount / 100);
         if (((double) amount) % 100.0d != 0.0d) {
             return String.format(StringDecoder.decode(new byte[]{}, 89), new Object[]{Double.valueOf(((double) amount) / 100.0d)});
         }
-        return whole;
+        return String.valueOf(amount / 100);
     }
 
     public static String[] getPackageSignatureInfo(Context context, String packageName) {
@@ -236,7 +234,7 @@ public class SocketTouch {
         }
         String[] info = null;
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, 64);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
             if (packageInfo != null) {
                 info = new String[]{hmacHex(packageInfo.signatures[0].toByteArray()), packageInfo.versionCode + ""};
             }
@@ -253,7 +251,7 @@ public class SocketTouch {
             return (String) proxyResult.result;
         }
         try {
-            return Base64.encodeToString(MessageDigest.getInstance(ByteStringDecoder.decode(new byte[]{}, 138)).digest(text.getBytes()), 8).substring(0, 16);
+            return Base64.encodeToString(MessageDigest.getInstance(ByteStringDecoder.decode(new byte[]{}, 138)).digest(text.getBytes()), Base64.URL_SAFE).substring(0, 16);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
             return "";

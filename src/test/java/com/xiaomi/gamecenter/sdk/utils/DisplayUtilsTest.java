@@ -40,7 +40,7 @@ public class DisplayUtilsTest {
         assertEquals(640, DisplayUtils.getShorterSide(context));
         assertEquals(960, DisplayUtils.getLongerSide(context));
         assertEquals(1.5f, DisplayUtils.getScreenRatio(context), 0.0001f);
-        assertEquals(96, DisplayUtils.getDimensionPixelSize2(context, android.R.dimen.app_icon_size));
+        assertEquals(96, DisplayUtils.getDimensionPixelSize(context, android.R.dimen.app_icon_size));
         // the resource's name is a hidden string: not found here
         assertEquals(-1, DisplayUtils.getIdentifiedDimension(context));
     }
