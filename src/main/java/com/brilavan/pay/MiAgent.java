@@ -72,7 +72,7 @@ public class MiAgent extends BasePayAgent {
 
     public CoreManager.MMCListener mMmcListener = new CoreManager.MMCListener() {
         @Override
-        public void onResult(int rComplainedBefore) {
+        public void onResult(int result) {
             LogUtil.d(TAG, "mMmcListener onResult");
             mAccountRunnable.setReceiveMMCChanel(true);
         }
@@ -149,7 +149,7 @@ public class MiAgent extends BasePayAgent {
         PayManagerImpl.getInstance().setDefaultExitCallback(new Runnable() {
             @Override
             public void run() {
-                android.os.Process.killProcess(android.os.Process.myPid());
+                Process.killProcess(Process.myPid());
             }
         });
         PayManagerImpl.getInstance().openDefaultExit();
@@ -192,9 +192,9 @@ public class MiAgent extends BasePayAgent {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             List<ActivityManager.AppTask> appTaskList = activityManager.getAppTasks();
             if (appTaskList != null) {
-                for (ActivityManager.AppTask o : appTaskList) {
-                    LogUtil.i(TAG, "appTasks item =" + o.getTaskInfo());
-                    o.finishAndRemoveTask();
+                for (ActivityManager.AppTask task : appTaskList) {
+                    LogUtil.i(TAG, "appTasks item =" + task.getTaskInfo());
+                    task.finishAndRemoveTask();
                 }
             }
         }
@@ -226,10 +226,10 @@ public class MiAgent extends BasePayAgent {
         mAccountRunnable.setLoginListener(new AccountRunnable.LoginListener() {
             @Override
             public void onResult() {
-                int str = isNeedShowLoginDialog();
-                LogUtil.d(TAG, "setLoginListener onResult login = " + str);
+                int login = isNeedShowLoginDialog();
+                LogUtil.d(TAG, "setLoginListener onResult login = " + login);
 
-                if(str == 1 || str == -1) {
+                if(login == 1 || login == -1) {
                     mEnableShowLoginLoading = true;
                     Activity activity = CoreManager.getInstance().getActivity();
                     doLogin(activity);
@@ -247,10 +247,10 @@ public class MiAgent extends BasePayAgent {
             return;
         }
         String openActivity = ConfigVigame.getInstance().getGameOpenActivity();
-        String simpleName = activity.getClass().getName();
+        String className = activity.getClass().getName();
         String launchName = getLaunchName(activity,activity.getPackageName());
-        LogUtil.d(TAG, "openActivity = " + openActivity + " simpleName = " + simpleName + " launchName = " + launchName);
-        if( openActivity.equals(simpleName) || launchName.equals(simpleName)) {
+        LogUtil.d(TAG, "openActivity = " + openActivity + " className = " + className + " launchName = " + launchName);
+        if( openActivity.equals(className) || launchName.equals(className)) {
             login(activity, new MiLoginCallback() {
                 @Override
                 public void onLoginSuccess(String message) {
@@ -299,7 +299,6 @@ public class MiAgent extends BasePayAgent {
         }
         ResolveInfo resolveInfo = resolveInfoList.iterator().next();
         if (resolveInfo != null) {
-            String packageName2 = resolveInfo.activityInfo.packageName;
             return resolveInfo.activityInfo.name;
         }
         return null;
@@ -347,8 +346,7 @@ public class MiAgent extends BasePayAgent {
                 LogUtil.d(TAG, "click");
             }
         });
-        LodingDrawable mloingDrawable = new LodingDrawable(CoreManager.getInstance().getActivity(), "登录中");
-        imageView.setImageDrawable(mloingDrawable);
+        imageView.setImageDrawable(new LodingDrawable(CoreManager.getInstance().getActivity(), "登录中"));
 
         LogUtil.d(TAG, "show login loading");
         mLoginLoadingLayout.addView(imageView);
@@ -446,8 +444,8 @@ public class MiAgent extends BasePayAgent {
 
                 String params = MiUtil.getSortQueryString(paramMap);
                 try {
-                    String singature = MiUtil.getSign(paramMap, appSecret);
-                    String result = post(verifySessionUrl, params + "&" + "signature" + "=" + singature);
+                    String signature = MiUtil.getSign(paramMap, appSecret);
+                    String result = post(verifySessionUrl, params + "&" + "signature" + "=" + signature);
                     LogUtil.d(TAG,"result = " + result);
                     if(TextUtils.isEmpty(result)) {
                         return;
@@ -605,7 +603,6 @@ public class MiAgent extends BasePayAgent {
                 }
             }
         });
-        return;
     }
 
     @Override
@@ -633,7 +630,7 @@ public class MiAgent extends BasePayAgent {
         if(isLoginSuccess) {
             LogUtil.d(TAG, "pay isLoginSuccess");
             pay(activity, params, true);
-        } else if(!isLoginSuccess) {
+        } else {
             LogUtil.d(TAG, "pay login");
             login(activity, new MiLoginCallback() {
                 @Override
