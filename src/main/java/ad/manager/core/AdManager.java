@@ -79,9 +79,9 @@ public final class AdManager extends BaseSingleton {
                 providers.get(i).applicationAttachBaseContext(application, base);
             }
         }
-        IUpdateStrategy l = HookRegistry.checkUpdateStrategy;
-        if (l != null) {
-            l.check();
+        IUpdateStrategy updateStrategy = HookRegistry.checkUpdateStrategy;
+        if (updateStrategy != null) {
+            updateStrategy.check();
         }
         AdRequestParser.init();
     }
@@ -578,16 +578,16 @@ public final class AdManager extends BaseSingleton {
         AdItem temp = getAdItem(item.getId());
         if (temp != null) {
             temp.update(item);
-            String pluin = temp.getProviderName();
-            AdProvider provider = findProvider(pluin);
-            String tipsMsg = StringDecoder.decode(new byte[]{}, 7) + pluin + StringDecoder.decode(new byte[]{}, 153) + item.getAdKey() + StringDecoder.decode(new byte[]{}, 21) + item.getPosition() + StringDecoder.decode(new byte[]{}, 47) + item.getType();
+            String providerName = temp.getProviderName();
+            AdProvider provider = findProvider(providerName);
+            String tipsMsg = StringDecoder.decode(new byte[]{}, 7) + providerName + StringDecoder.decode(new byte[]{}, 153) + item.getAdKey() + StringDecoder.decode(new byte[]{}, 21) + item.getPosition() + StringDecoder.decode(new byte[]{}, 47) + item.getType();
             LogUtil.d(StringDecoder.decode(new byte[]{}, 96), tipsMsg);
             if (!temp.getPosition().equalsIgnoreCase(StringDecoder.decode(new byte[]{}, 179)) && !TextUtils.equals(temp.getPosition(), TextDecoder.decode(new byte[]{}, 44))
                     && (!TextUtils.equals(temp.getPosition(), TextDecoder.decode(new byte[]{}, 83)) || getProviderForAd(item) == null)) {
                 if (provider != null) {
                     provider.closeAD(temp);
                 } else {
-                    String msg2 = TextDecoder.decode(new byte[]{}, 14) + pluin;
+                    String msg2 = TextDecoder.decode(new byte[]{}, 14) + providerName;
                     LogUtil.d(StringDecoder.decode(new byte[]{}, 144), msg2);
                 }
             } else {
@@ -784,11 +784,11 @@ public final class AdManager extends BaseSingleton {
         layoutState = 1;
         UiThread.run(new Runnable() {
             public void run() {
-                FrameLayout BannerLayout = getContainer(TextDecoder.decode(new byte[]{}, 2));
+                FrameLayout bannerLayout = getContainer(TextDecoder.decode(new byte[]{}, 2));
                 FrameLayout smallIconLayout = getContainer(StringDecoder.decode(new byte[]{}, 16));
 
                 // 有任何一个容器不为空就隐藏广告栏
-                if ((BannerLayout != null && BannerLayout.getChildCount() > 0) || (smallIconLayout != null && smallIconLayout.getChildCount() > 0)) {
+                if ((bannerLayout != null && bannerLayout.getChildCount() > 0) || (smallIconLayout != null && smallIconLayout.getChildCount() > 0)) {
                     hideLayout();
                     return;
                 }
